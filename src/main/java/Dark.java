@@ -72,7 +72,7 @@ public class Dark extends MIDlet
             c.setCommandListener(this);
         }
         // Uses the same okCommand as the game, so Ok on this screen is dispatched by the screen
-        // that is current.
+        // it was chosen on.
         if(command == commandShowTopTen)
         {
             c.h.showTopTenScreen();
@@ -92,10 +92,11 @@ public class Dark extends MIDlet
         if(command == okCommand)
         {
             // During a game, Ok only returns to the canvas. After game over, the action depends on
-            // the screen that is current: canvas, then name form, then list.
+            // the screen it was chosen on: canvas, then name form, then list. (A host may show its
+            // command menu as the current screen meanwhile.)
             if(c.gameover)
             {
-                if(Display.getDisplay(this).getCurrent() == c)
+                if(displayable == c)
                 {
                     // Qualifies when h.score is at least the stored tenth score. A tie counts.
                     if(c.h.checkIfTopTenScore())
@@ -109,7 +110,7 @@ public class Dark extends MIDlet
                         Display.getDisplay(this).setCurrent(c);
                     }
                 } else
-                if(Display.getDisplay(this).getCurrent() == c.h.toptenForm)
+                if(displayable == c.h.toptenForm)
                 {
                     // The entry is stored with h.score, which cnv copies over when the game ends.
                     c.h.setRecord(c.h.nickInput.getString());
@@ -118,7 +119,7 @@ public class Dark extends MIDlet
                     c.h.toptenScreen.setCommandListener(this);
                     Display.getDisplay(this).setCurrent(c.h.toptenScreen);
                 } else
-                if(Display.getDisplay(this).getCurrent() == c.h.toptenScreen)
+                if(displayable == c.h.toptenScreen)
                 {
                     Display.getDisplay(this).setCurrent(c);
                     // Forms are dropped here and rebuilt on their next show.

@@ -1,0 +1,292 @@
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.*;
+
+/**
+ * Runs Dark in MicroEmulator's headless host. Each test is named after the job it covers, and
+ * j9Exit, which ends the MIDlet, runs last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DarkTest
+{
+    static Dark dark;
+    static cnv c;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "Dark"});
+        dark = (Dark)MIDletBridge.getCurrentMIDlet();
+        c = dark.c;
+        stop();
+    }
+
+    // Ends the worker thread, so that no tick changes the state under test.
+    static void stop() throws Exception
+    {
+        c.gameover = true;
+        dark.t.join(5000);
+        assertFalse(dark.t.isAlive());
+    }
+
+    // An empty top-ten store, as on first use.
+    static void fresh() throws Exception
+    {
+        c.h.toptenScores.closeRecordStore();
+        RecordStore.deleteRecordStore("TOPTEN_ESLESTIRMECE");
+        c.h = new hlpvs();
+    }
+
+    static String rec(int id) throws Exception
+    {
+        return new String(c.h.toptenScores.getRecord(id));
+    }
+
+    // The host carries out setCurrent on its own event thread.
+    static void assertShown(Displayable screen) throws Exception
+    {
+        for(int i = 0; i < 50 && Display.getDisplay(dark).getCurrent() != screen; i++)
+            Thread.sleep(100);
+        assertSame(screen, Display.getDisplay(dark).getCurrent());
+    }
+
+    static void press(int keyCode)
+    {
+        c.keyPressed(keyCode);
+        c.serviceRepaints();
+        c.keyReleased(keyCode);
+    }
+
+    @Test
+    public void j1Start() throws Exception
+    {
+        assertShown(c);
+        assertEquals(1, c.gamestate);
+        java.lang.reflect.Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector)getCommands.invoke(c);
+        assertEquals(5, commands.size());
+        assertTrue(commands.contains(Dark.exitCommand) && commands.contains(Dark.startCommand1) && commands.contains(Dark.helpCommand) && commands.contains(Dark.commandShowTopTen) && commands.contains(Dark.okCommand));
+    }
+
+    @Test
+    public void j2Play() throws Exception
+    {
+        c.hazir();
+        press(53);
+        assertEquals(2, c.gamestate);
+        c.ping();
+        int lit = c.atsayi;
+        int score = c.score, click = c.click, time = c.time;
+        press(49 + (lit + 1) % 9);
+        assertEquals(click - 1, c.click);
+        assertEquals(score, c.score);
+        press(49 + lit);
+        assertEquals(score + 10, c.score);
+        assertEquals(click - 1, c.click);
+        assertEquals(time + 2, c.time);
+        assertTrue(c.ks[lit].gorunur);
+        c.ping();
+        assertFalse(c.ks[lit].gorunur);
+    }
+
+    @Test
+    public void j3LevelClear() throws Exception
+    {
+        c.hazir();
+        c.gamestate = 2;
+        for(int i = 0; i < 9; i++)
+            c.ks[i].gorunur = false;
+        c.score = 100;
+        c.time = 40;
+        c.click = 9;
+        c.check();
+        assertEquals(3, c.gamestate);
+        assertEquals(500, c.score);
+        Image first = c.back;
+        press(53);
+        assertEquals(2, c.gamestate);
+        assertEquals(1, c.level);
+        // 100 - 5 per level + half the time left; 18 + a third of the clicks left, less the press
+        assertEquals(115, c.time);
+        assertEquals(20, c.click);
+        assertNotSame(first, c.back);
+        assertTrue(c.ks[8].gorunur);
+    }
+
+    @Test
+    public void j4GameOver() throws Exception
+    {
+        fresh();
+        c.hazir();
+        c.gamestate = 2;
+        c.click = 0;
+        c.check();
+        assertEquals(4, c.gamestate);
+        c.gamestate = 2;
+        c.score = 30;
+        c.click = 18;
+        c.time = 0;
+        c.check();
+        assertEquals(4, c.gamestate);
+        assertEquals(30, c.h.score);
+        press(53);
+        assertEquals(1, c.gamestate);
+    }
+
+    @Test
+    public void j4TopTenThreshold() throws Exception
+    {
+        fresh();
+        c.h.score = 49;
+        assertFalse(c.h.checkIfTopTenScore());
+        c.h.score = 50;
+        assertTrue(c.h.checkIfTopTenScore());
+    }
+
+    @Test
+    public void j5EnterTopTen() throws Exception
+    {
+        fresh();
+        c.hazir();
+        c.gamestate = 2;
+        c.score = 420;
+        c.time = 0;
+        c.check();
+        press(53);
+        assertEquals(5, c.gamestate);
+        assertTrue(c.gameover);
+        // The window host shows its command menu as the current screen while Ok is dispatched.
+        List menu = new List("Menu", List.IMPLICIT);
+        Display.getDisplay(dark).setCurrent(menu);
+        assertShown(menu);
+        dark.commandAction(Dark.okCommand, c);
+        assertShown(c.h.toptenForm);
+        assertEquals("", c.h.nickInput.getString());
+        c.h.nickInput.setString("Ayse");
+        dark.commandAction(Dark.okCommand, c.h.toptenForm);
+        assertShown(c.h.toptenScreen);
+        assertEquals("450:A Ronin...", rec(4));
+        assertEquals("420:Ayse", rec(5));
+        assertEquals("400:Especially", rec(6));
+        assertEquals("100:Sword...", rec(10));
+        dark.commandAction(Dark.okCommand, c.h.toptenScreen);
+        assertShown(c);
+        assertEquals(1, c.gamestate);
+        stop();
+        c.h.score = 420;
+        assertTrue(c.h.checkIfTopTenScore());
+        c.h.showTopTenForm();
+        assertEquals("Ayse", c.h.nickInput.getString());
+    }
+
+    @Test
+    public void j5SetRecordPlaces() throws Exception
+    {
+        fresh();
+        c.h.populateTopTen();
+        c.h.score = 700;
+        c.h.setRecord("Top");
+        assertEquals("700:Top", rec(1));
+        assertEquals("650:A Merchant", rec(2));
+        assertEquals("100:Sword...", rec(10));
+        c.h.score = 680;
+        c.h.setRecord("Second");
+        assertEquals("700:Top", rec(1));
+        assertEquals("680:Second", rec(2));
+        assertEquals("650:A Merchant", rec(3));
+        c.h.score = 200;
+        c.h.setRecord("Tie");
+        assertEquals("200:Tie", rec(10));
+        assertEquals("275:The Way", rec(9));
+    }
+
+    @Test
+    public void j5SetRecordNames() throws Exception
+    {
+        fresh();
+        c.h.populateTopTen();
+        c.h.score = 700;
+        c.h.setRecord("ABCDEFGHIJKLMNOPQ");
+        assertEquals("700:ABCDEFGHIJKLMNO", rec(1));
+        assertEquals("ABCDEFGHIJKLMNO", rec(11));
+        c.h.setRecord("");
+        assertEquals("700:PLAYER", rec(2));
+        assertEquals("PLAYER", rec(11));
+    }
+
+    @Test
+    public void j6TopTen() throws Exception
+    {
+        fresh();
+        c.gameover = false;
+        dark.commandAction(Dark.commandShowTopTen, c);
+        Form list = c.h.toptenScreen;
+        assertShown(list);
+        assertEquals(10, list.size());
+        assertEquals("1. 650 - A Merchant\n", ((StringItem)list.get(0)).getText());
+        assertEquals("10. 50 - /Hagakure...\n", ((StringItem)list.get(9)).getText());
+        dark.commandAction(Dark.okCommand, list);
+        assertShown(c);
+        c.gameover = true;
+    }
+
+    @Test
+    public void j7Start() throws Exception
+    {
+        c.score = 300;
+        c.level = 3;
+        c.gamestate = 2;
+        dark.commandAction(Dark.startCommand1, c);
+        assertEquals(0, c.score);
+        assertEquals(0, c.level);
+        assertEquals(1, c.gamestate);
+        assertTrue(dark.t.isAlive());
+        stop();
+    }
+
+    @Test
+    public void j8About() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try
+        {
+            dark.commandAction(Dark.helpCommand, c);
+            for(int i = 0; i < 50 && !log.toString().contains("http://wap.example"); i++)
+                Thread.sleep(100);
+        }
+        finally
+        {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("MIDlet requests that the device handle the following URL: http://wap.example"));
+    }
+
+    @Test
+    public void j9Exit() throws Exception
+    {
+        dark.commandAction(Dark.exitCommand, c);
+        assertNotSame(dark, MIDletBridge.getCurrentMIDlet());
+        assertTrue(MIDletBridge.getMIDletContext().isLauncher());
+    }
+}
