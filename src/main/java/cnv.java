@@ -87,6 +87,9 @@ public class cnv extends Canvas
         {
             conts = "/Splash.png";
         }
+        // a failed image load leaves its name in conts and shows the error screen
+        if(conts != "ok")
+            gamestate = 0;
         // Every cell starts visible and inactive, with no grab pending.
         for(int i = 0; i < 9; i++)
         {
@@ -120,13 +123,24 @@ public class cnv extends Canvas
         imList[3] = "/pic_3.png";
         imList[4] = "/pic_4.png";
         imList[5] = "/pic_5.png";
+        // Later backgrounds and the game-over picture are tried now too, so that a missing one
+        // shows the error screen at the start. pic_0 is tried last and stays up.
+        for(int i = 5; i >= 0; i--)
+            try
+            {
+                back = Image.createImage(imList[i]);
+            }
+            catch(IOException ex)
+            {
+                conts = imList[i];
+            }
         try
         {
-            back = Image.createImage(imList[0]);
+            Image.createImage("/gameover.png");
         }
         catch(IOException ex)
         {
-            conts = imList[0];
+            conts = "/gameover.png";
         }
         try
         {
@@ -222,11 +236,8 @@ public class cnv extends Canvas
         }
         catch(IOException ex)
         {
-            conts = "/1.png";
+            conts = "/gotcha.png";
         }
-        // a failed image load leaves its name in conts and shows the error screen
-        if(conts != "ok")
-            gamestate = 0;
     }
 
     public void run()
@@ -390,7 +401,7 @@ public class cnv extends Canvas
             }
             catch(IOException ex)
             {
-                conts = imList[level];
+                conts = imList[level % 6];
             }
             for(int j = 0; j < 9; j++)
             {

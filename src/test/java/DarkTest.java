@@ -88,6 +88,26 @@ public class DarkTest
     }
 
     @Test
+    public void j1StartWithAnImageMissing() throws Exception
+    {
+        File image = new File(cnv.class.getResource("/gotcha.png").toURI());
+        File aside = new File(image.getPath() + ".aside");
+        assertTrue(image.renameTo(aside));
+        cnv broken;
+        try
+        {
+            broken = new cnv();
+        }
+        finally
+        {
+            assertTrue(aside.renameTo(image));
+        }
+        broken.keyPressed(53);
+        assertEquals(0, broken.gamestate);
+        assertEquals("/gotcha.png", broken.conts);
+    }
+
+    @Test
     public void j2Play() throws Exception
     {
         c.hazir();
