@@ -2,6 +2,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -15,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -68,11 +71,16 @@ public class DarkTest
         assertSame(screen, Display.getDisplay(dark).getCurrent());
     }
 
-    static void press(int keyCode)
+    // A key goes through the host's event thread, as on a phone, so that no paint runs beside it.
+    static void press(int keyCode) throws Exception
     {
-        c.keyPressed(keyCode);
+        DisplayAccess keypad = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keypad.keyPressed(keyCode);
+        keypad.keyReleased(keyCode);
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(dark).callSerially(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
         c.serviceRepaints();
-        c.keyReleased(keyCode);
     }
 
     @Test
