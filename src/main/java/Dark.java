@@ -31,6 +31,8 @@ public class Dark extends MIDlet
 
     protected void destroyApp(boolean unconditional)
     {
+        // Ends the game's thread, which would otherwise keep looping after the MIDlet is gone.
+        c.gameover = true;
         Display.getDisplay(this).setCurrent(null);
     }
 
@@ -47,9 +49,12 @@ public class Dark extends MIDlet
         c.addCommand(okCommand);
         Display.getDisplay(this).setCurrent(c);
         // run() loops until c.gameover is set, so one thread serves one game; each restart starts
-        // a fresh thread.
-        t = new Thread(c);
-        t.start();
+        // a fresh thread. startApp runs again on resume, when the game's thread may still run.
+        if(t == null || !t.isAlive())
+        {
+            t = new Thread(c);
+            t.start();
+        }
         c.setCommandListener(this);
     }
 
@@ -62,10 +67,17 @@ public class Dark extends MIDlet
         }
         if(command == startCommand1)
         {
-            // gameover must be false before the new thread starts, or run() would return at once.
+            // A game still running ends first, so that one thread serves the canvas. gameover must
+            // be false before the new thread starts, or run() would return at once.
+            c.gameover = true;
+            try
+            {
+                t.join();
+            }
+            catch(InterruptedException ex) { }
             c.gameover = false;
-            c.hazir();
             c.gamestate = 1;
+            c.hazir();
             t = null;
             t = new Thread(c);
             t.start();
@@ -127,8 +139,8 @@ public class Dark extends MIDlet
                     c.h.toptenForm = null;
                     c.h.toptenScreen = null;
                     c.gameover = false;
-                    c.hazir();
                     c.gamestate = 1;
+                    c.hazir();
                     t = null;
                     t = new Thread(c);
                     t.start();

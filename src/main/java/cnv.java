@@ -258,7 +258,9 @@ public class cnv extends Canvas
             if(timenow - timeold > 800 - level * 75 && png)
             {
                 timeold = timenow;
-                time--;
+                // The splash waits for a key, so it costs no time.
+                if(gamestate != 1)
+                    time--;
                 // frame cycles 0..2 and picks which single status field is drawn this tick.
                 frame = (frame + 1) % 3;
                 ping();
@@ -294,12 +296,15 @@ public class cnv extends Canvas
                         if(ks[j].grabbed)
                         {
                             g.drawImage(grab, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
-                            // Grab rewards are applied while painting. The next ping() hides the
-                            // cell and clears grabbed.
-                            late = true;
-                            click++;
-                            time += 2;
-                            score += 10 * (level + 1);
+                            // Grab rewards are applied on the first paint of a grab, which sets
+                            // late. The next ping() hides the cell and clears grabbed.
+                            if(!late)
+                            {
+                                late = true;
+                                click++;
+                                time += 2;
+                                score += 10 * (level + 1);
+                            }
                         } else
                         {
                             g.drawImage(boobs, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
@@ -428,6 +433,8 @@ public class cnv extends Canvas
                     conts = "/Splash.png";
                 }
                 gamestate = 1;
+                // A new game starts from the splash.
+                hazir();
             }
         }
         // A press clears png and a release sets it back. So a key counts for a grab only while png

@@ -48,7 +48,7 @@ public class hlpvs
     {
         String record = (new StringBuffer(String.valueOf(score))).append(":").append(name).toString();
         // Records get sequential IDs, so the seeding order fixes IDs 1..11.
-        toptenScores.addRecord(record.getBytes(), 0, record.length());
+        toptenScores.addRecord(record.getBytes(), 0, record.getBytes().length);
     }
 
     // records 1..10 hold "score:name", record 11 holds the last name entered
@@ -126,27 +126,27 @@ public class hlpvs
                 {
                     // shift the lower entries down by one
                     for(int j = 9; j > i; j--)
-                        toptenScores.setRecord(j + 1, (new String(toptenScores.getRecord(j))).getBytes(), 0, (new String(toptenScores.getRecord(j))).length());
+                        toptenScores.setRecord(j + 1, (new String(toptenScores.getRecord(j))).getBytes(), 0, (new String(toptenScores.getRecord(j))).getBytes().length);
 
                     if(i == 10 || i == 1)
                         if(i == 1)
                         {
                             if(score > storedScore)
                             {
-                                toptenScores.setRecord(2, (new String(toptenScores.getRecord(1))).getBytes(), 0, (new String(toptenScores.getRecord(1))).length());
-                                toptenScores.setRecord(1, thisScore.getBytes(), 0, thisScore.length());
+                                toptenScores.setRecord(2, (new String(toptenScores.getRecord(1))).getBytes(), 0, (new String(toptenScores.getRecord(1))).getBytes().length);
+                                toptenScores.setRecord(1, thisScore.getBytes(), 0, thisScore.getBytes().length);
                             } else
                             {
-                                toptenScores.setRecord(2, thisScore.getBytes(), 0, thisScore.length());
+                                toptenScores.setRecord(2, thisScore.getBytes(), 0, thisScore.getBytes().length);
                             }
                         } else
                         {
-                            toptenScores.setRecord(i, thisScore.getBytes(), 0, thisScore.length());
+                            toptenScores.setRecord(i, thisScore.getBytes(), 0, thisScore.getBytes().length);
                         }
                     else
-                        toptenScores.setRecord(i + 1, thisScore.getBytes(), 0, thisScore.length());
+                        toptenScores.setRecord(i + 1, thisScore.getBytes(), 0, thisScore.getBytes().length);
                     // Remembers the name to prefill the form next time.
-                    toptenScores.setRecord(11, name.getBytes(), 0, name.length());
+                    toptenScores.setRecord(11, name.getBytes(), 0, name.getBytes().length);
                     return;
                 }
             }

@@ -113,6 +113,11 @@ public class DarkTest
         broken.keyPressed(53);
         assertEquals(0, broken.gamestate);
         assertEquals("/gotcha.png", broken.conts);
+        dark.c = broken;
+        dark.commandAction(Dark.startCommand1, broken);
+        dark.c = c;
+        broken.gameover = true;
+        assertEquals(0, broken.gamestate);
     }
 
     @Test
@@ -131,6 +136,9 @@ public class DarkTest
         assertEquals(score + 10, c.score);
         assertEquals(click - 1, c.click);
         assertEquals(time + 2, c.time);
+        // A second paint of the same grab adds nothing.
+        press(48);
+        assertEquals(score + 10, c.score);
         assertTrue(c.ks[lit].gorunur);
         c.ping();
         assertFalse(c.ks[lit].gorunur);
@@ -171,6 +179,8 @@ public class DarkTest
         assertEquals(4, c.gamestate);
         c.gamestate = 2;
         c.score = 30;
+        c.level = 2;
+        c.ks[4].gorunur = false;
         c.click = 18;
         c.time = 0;
         c.check();
@@ -178,6 +188,9 @@ public class DarkTest
         assertEquals(30, c.h.score);
         press(53);
         assertEquals(1, c.gamestate);
+        assertEquals(0, c.score);
+        assertEquals(0, c.level);
+        assertTrue(c.ks[4].gorunur);
     }
 
     @Test
@@ -287,7 +300,18 @@ public class DarkTest
         assertEquals(0, c.score);
         assertEquals(0, c.level);
         assertEquals(1, c.gamestate);
-        assertTrue(dark.t.isAlive());
+        Thread first = dark.t;
+        assertTrue(first.isAlive());
+        // Start during a game, and a resume, leave one thread running the game.
+        dark.commandAction(Dark.startCommand1, c);
+        assertFalse(first.isAlive());
+        Thread second = dark.t;
+        dark.pauseApp();
+        dark.startApp();
+        assertSame(second, dark.t);
+        // Ticks on the splash cost no time.
+        Thread.sleep(1000);
+        assertEquals(100, c.time);
         stop();
     }
 
@@ -313,8 +337,11 @@ public class DarkTest
     @Test
     public void j9Exit() throws Exception
     {
+        dark.commandAction(Dark.startCommand1, c);
         dark.commandAction(Dark.exitCommand, c);
         assertNotSame(dark, MIDletBridge.getCurrentMIDlet());
         assertTrue(MIDletBridge.getMIDletContext().isLauncher());
+        dark.t.join(5000);
+        assertFalse(dark.t.isAlive());
     }
 }
