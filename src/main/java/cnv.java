@@ -276,26 +276,26 @@ public class cnv extends Canvas
         case 1:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, wd, he);
-            g.drawImage(splash, wd / 2, he / 2, 3);
+            g.drawImage(splash, wd / 2, he / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0, 0, 0);
             if(frame == 1)
-                g.drawString("Press a any key.", wd / 2, he - 2, 33);
+                g.drawString("Press a any key.", wd / 2, he - 2, Graphics.HCENTER | Graphics.BOTTOM);
             break;
 
         case 2:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, wd, he);
-            g.drawImage(back, wd / 2, he / 2, 3);
+            g.drawImage(back, wd / 2, he / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(43, 203, 0);
             g.fillRect(0, he - 23, wd, 23);
             for(int j = 0; j < 9; j++)
                 if(ks[j].gorunur)
                 {
-                    g.drawImage(dm, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
+                    g.drawImage(dm, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, Graphics.HCENTER | Graphics.VCENTER);
                     if(ks[j].aktif)
                         if(ks[j].grabbed)
                         {
-                            g.drawImage(grab, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
+                            g.drawImage(grab, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, Graphics.HCENTER | Graphics.VCENTER);
                             // Grab rewards are applied on the first paint of a grab, which sets
                             // late. The next ping() hides the cell and clears grabbed.
                             if(!late)
@@ -307,45 +307,45 @@ public class cnv extends Canvas
                             }
                         } else
                         {
-                            g.drawImage(boobs, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
+                            g.drawImage(boobs, ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     else
-                        g.drawImage(nums[j], ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, 3);
+                        g.drawImage(nums[j], ks[j].x + ks[j].w / 2, ks[j].y + ks[j].h / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
             g.setColor(255, 255, 255);
             if(frame == 0)
-                g.drawString((new StringBuffer("Time:")).append(String.valueOf(time)).toString(), 0, he - 2, 36);
+                g.drawString((new StringBuffer("Time:")).append(String.valueOf(time)).toString(), 0, he - 2, Graphics.LEFT | Graphics.BOTTOM);
             if(frame == 1)
-                g.drawString((new StringBuffer("Scor:")).append(String.valueOf(score)).toString(), wd / 2, he - 2, 33);
+                g.drawString((new StringBuffer("Scor:")).append(String.valueOf(score)).toString(), wd / 2, he - 2, Graphics.HCENTER | Graphics.BOTTOM);
             if(frame == 2)
-                g.drawString((new StringBuffer("God:")).append(String.valueOf(click)).toString(), wd, he - 2, 40);
+                g.drawString((new StringBuffer("God:")).append(String.valueOf(click)).toString(), wd, he - 2, Graphics.RIGHT | Graphics.BOTTOM);
             break;
 
         case 3:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, wd, he);
-            g.drawImage(back, wd / 2, he / 2, 3);
+            g.drawImage(back, wd / 2, he / 2, Graphics.HCENTER | Graphics.VCENTER);
             // States 3 and 4 reset time and click on every repaint. keyPressed then adds the
             // carried bonus when the next level starts.
             time = 100 - level * 5;
             click = 18;
             g.setColor(0, 0, 0);
-            g.drawString("Press a any key", 0, he - 2, 36);
+            g.drawString("Press a any key", 0, he - 2, Graphics.LEFT | Graphics.BOTTOM);
             break;
 
         case 4:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, wd, he);
-            g.drawImage(back, wd / 2, he / 2, 3);
+            g.drawImage(back, wd / 2, he / 2, Graphics.HCENTER | Graphics.VCENTER);
             time = 100 - level * 5;
             click = 18;
             g.setColor(43, 203, 0);
             g.fillRect(0, he - 23, wd, 23);
             g.setColor(255, 255, 255);
-            g.drawString("Press a key", 0, he - 2, 36);
+            g.drawString("Press a key", 0, he - 2, Graphics.LEFT | Graphics.BOTTOM);
             // Splash bounces vertically. vy flips once goy leaves 0..he.
-            g.drawImage(splash, wd / 2, goy + splash.getHeight() / 2, 3);
+            g.drawImage(splash, wd / 2, goy + splash.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             goy += vy;
             if(goy > he)
                 vy *= -1;
@@ -356,13 +356,13 @@ public class cnv extends Canvas
         case 5:
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, wd, he);
-            g.drawImage(back, wd / 2, he / 2, 3);
+            g.drawImage(back, wd / 2, he / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(43, 203, 0);
             g.fillRect(0, he - 63, wd, 63);
             g.setColor(255, 255, 255);
-            g.drawString("Good Scor!!", 0, he - 42, 36);
-            g.drawString("To enter list.", 0, he - 22, 36);
-            g.drawString("Select Ok.", 0, he - 2, 36);
+            g.drawString("Good Scor!!", 0, he - 42, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("To enter list.", 0, he - 22, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("Select Ok.", 0, he - 2, Graphics.LEFT | Graphics.BOTTOM);
             // Entering state 5 ends the run() loop. Dark then handles Ok.
             gameover = true;
             break;
@@ -372,7 +372,7 @@ public class cnv extends Canvas
             g.fillRect(0, 0, wd, he);
             g.setColor(255, 0, 0);
             // conts holds the last image name that failed to load.
-            g.drawString((new StringBuffer(String.valueOf(conts))).append(" Does not mean anything to me").toString(), 20, 80, 20);
+            g.drawString((new StringBuffer(String.valueOf(conts))).append(" Does not mean anything to me").toString(), 20, 80, Graphics.TOP | Graphics.LEFT);
             break;
         }
     }
@@ -446,39 +446,39 @@ public class cnv extends Canvas
         if(!png)
             switch(keyCode)
             {
-            case 49:
+            case KEY_NUM1:
                 grabnum = 0;
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 grabnum = 1;
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 grabnum = 2;
                 break;
 
-            case 52:
+            case KEY_NUM4:
                 grabnum = 3;
                 break;
 
-            case 53:
+            case KEY_NUM5:
                 grabnum = 4;
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 grabnum = 5;
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 grabnum = 6;
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 grabnum = 7;
                 break;
 
-            case 57:
+            case KEY_NUM9:
                 grabnum = 8;
                 break;
             }

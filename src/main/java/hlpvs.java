@@ -72,7 +72,7 @@ public class hlpvs
     {
         if(lastNameEntered.equals("---"))
             lastNameEntered = "";
-        nickInput = new TextField("Name:", lastNameEntered, 15, 0);
+        nickInput = new TextField("Name:", lastNameEntered, 15, TextField.ANY);
         toptenForm = new Form("TOP 10");
         toptenForm.append("Congratulation!\nYou can enter TOP 10 scor table");
         toptenForm.append(nickInput);
