@@ -78,7 +78,6 @@ public class Dark extends MIDlet
             c.gameover = false;
             c.gamestate = 1;
             c.hazir();
-            t = null;
             t = new Thread(c);
             t.start();
             c.setCommandListener(this);
@@ -141,7 +140,6 @@ public class Dark extends MIDlet
                     c.gameover = false;
                     c.gamestate = 1;
                     c.hazir();
-                    t = null;
                     t = new Thread(c);
                     t.start();
                     c.setCommandListener(this);

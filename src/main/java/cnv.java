@@ -19,23 +19,17 @@ public class cnv extends Canvas
     public Image back;
     public Image splash;
     public int gamestate;
-    public Image nums[] = {
-        null, null, null, null, null, null, null, null, null
-    };
+    public Image nums[] = new Image[9];
     public Image boobs;
     public Image grab;
     public Image dm;
     public String conts;
-    public String imList[] = {
-        null, null, null, null, null, null
-    };
+    public String imList[] = new String[6];
     public int frame;
     public int atsayi;
     public int wd;
     public int he;
-    public kutu ks[] = {
-        null, null, null, null, null, null, null, null, null
-    };
+    public kutu ks[] = new kutu[9];
     public int click;
     public int time;
     public int timenow;
@@ -502,14 +496,10 @@ public class cnv extends Canvas
     {
         boolean fault = true;
         int val = 0;
-        int val1 = 0;
-        int val2 = 0;
         while(fault)
             try
             {
-                val1 = Rnd.nextInt();
-                val2 = Rnd.nextInt();
-                val = val1 * val2;
+                val = Rnd.nextInt() * Rnd.nextInt();
                 if(val < 0)
                     val *= -1;
                 fault = false;
@@ -519,7 +509,7 @@ public class cnv extends Canvas
                 fault = true;
             }
 
-        return val %= limit;
+        return val % limit;
     }
 
     public void ping()

@@ -126,14 +126,14 @@ public class hlpvs
                 {
                     // shift the lower entries down by one
                     for(int j = 9; j > i; j--)
-                        toptenScores.setRecord(j + 1, (new String(toptenScores.getRecord(j))).getBytes(), 0, (new String(toptenScores.getRecord(j))).getBytes().length);
+                        toptenScores.setRecord(j + 1, toptenScores.getRecord(j), 0, toptenScores.getRecord(j).length);
 
                     if(i == 10 || i == 1)
                         if(i == 1)
                         {
                             if(score > storedScore)
                             {
-                                toptenScores.setRecord(2, (new String(toptenScores.getRecord(1))).getBytes(), 0, (new String(toptenScores.getRecord(1))).getBytes().length);
+                                toptenScores.setRecord(2, toptenScores.getRecord(1), 0, toptenScores.getRecord(1).length);
                                 toptenScores.setRecord(1, thisScore.getBytes(), 0, thisScore.getBytes().length);
                             } else
                             {
