@@ -14,7 +14,7 @@ public class Dark extends MIDlet
     public cnv c;
     public static Command helpCommand = new Command("About", Command.HELP, 3);
     public static Command exitCommand = new Command("Exit", Command.EXIT, 2);
-    public static Command startCommand1 = new Command("Start", Command.OK, 1);
+    public static Command startCommand = new Command("Start", Command.OK, 1);
     public static Command okCommand = new Command("Ok", Command.OK, 1);
     public static Command commandShowTopTen = new Command("Top 10", Command.SCREEN, 2);
     public String url;
@@ -43,7 +43,7 @@ public class Dark extends MIDlet
     protected void startApp()
     {
         c.addCommand(exitCommand);
-        c.addCommand(startCommand1);
+        c.addCommand(startCommand);
         c.addCommand(helpCommand);
         c.addCommand(commandShowTopTen);
         c.addCommand(okCommand);
@@ -65,7 +65,7 @@ public class Dark extends MIDlet
             destroyApp(true);
             notifyDestroyed();
         }
-        if(command == startCommand1)
+        if(command == startCommand)
         {
             // A game still running ends first, so that one thread serves the canvas. gameover must
             // be false before the new thread starts, or run() would return at once.

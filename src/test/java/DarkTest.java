@@ -92,7 +92,7 @@ public class DarkTest
         getCommands.setAccessible(true);
         Vector commands = (Vector)getCommands.invoke(c);
         assertEquals(5, commands.size());
-        assertTrue(commands.contains(Dark.exitCommand) && commands.contains(Dark.startCommand1) && commands.contains(Dark.helpCommand) && commands.contains(Dark.commandShowTopTen) && commands.contains(Dark.okCommand));
+        assertTrue(commands.contains(Dark.exitCommand) && commands.contains(Dark.startCommand) && commands.contains(Dark.helpCommand) && commands.contains(Dark.commandShowTopTen) && commands.contains(Dark.okCommand));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class DarkTest
         assertEquals(0, broken.gamestate);
         assertEquals("/gotcha.png", broken.conts);
         dark.c = broken;
-        dark.commandAction(Dark.startCommand1, broken);
+        dark.commandAction(Dark.startCommand, broken);
         dark.c = c;
         broken.gameover = true;
         assertEquals(0, broken.gamestate);
@@ -296,14 +296,14 @@ public class DarkTest
         c.score = 300;
         c.level = 3;
         c.gamestate = 2;
-        dark.commandAction(Dark.startCommand1, c);
+        dark.commandAction(Dark.startCommand, c);
         assertEquals(0, c.score);
         assertEquals(0, c.level);
         assertEquals(1, c.gamestate);
         Thread first = dark.t;
         assertTrue(first.isAlive());
         // Start during a game, and a resume, leave one thread running the game.
-        dark.commandAction(Dark.startCommand1, c);
+        dark.commandAction(Dark.startCommand, c);
         assertFalse(first.isAlive());
         Thread second = dark.t;
         dark.pauseApp();
@@ -337,7 +337,7 @@ public class DarkTest
     @Test
     public void j9Exit() throws Exception
     {
-        dark.commandAction(Dark.startCommand1, c);
+        dark.commandAction(Dark.startCommand, c);
         dark.commandAction(Dark.exitCommand, c);
         assertNotSame(dark, MIDletBridge.getCurrentMIDlet());
         assertTrue(MIDletBridge.getMIDletContext().isLauncher());
