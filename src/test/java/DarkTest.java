@@ -5,6 +5,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -13,10 +14,9 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -24,21 +24,22 @@ import org.microemu.app.Headless;
 import static org.junit.Assert.*;
 
 /**
- * Runs Dark in MicroEmulator's headless host. Each test is named after the job it covers, and
- * j9Exit, which ends the MIDlet, runs last.
+ * Runs Dark in MicroEmulator's headless host. Each test is named after the job it covers; exit,
+ * which ends the MIDlet, runs after them all.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DarkTest
 {
     static Dark dark;
     static cnv c;
+    static int stateAtLaunch;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void runDark() throws Exception
     {
         Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "Dark"});
         dark = (Dark)MIDletBridge.getCurrentMIDlet();
         c = dark.c;
+        stateAtLaunch = c.gamestate;
         stop();
     }
 
@@ -84,10 +85,10 @@ public class DarkTest
     }
 
     @Test
-    public void j1Start() throws Exception
+    public void launch() throws Exception
     {
         assertShown(c);
-        assertEquals(1, c.gamestate);
+        assertEquals(1, stateAtLaunch);
         java.lang.reflect.Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
         Vector commands = (Vector)getCommands.invoke(c);
@@ -96,7 +97,7 @@ public class DarkTest
     }
 
     @Test
-    public void j1StartWithAnImageMissing() throws Exception
+    public void launchWithAnImageMissing() throws Exception
     {
         File image = new File(cnv.class.getResource("/gotcha.png").toURI());
         File aside = new File(image.getPath() + ".aside");
@@ -110,7 +111,7 @@ public class DarkTest
         {
             assertTrue(aside.renameTo(image));
         }
-        broken.keyPressed(53);
+        broken.keyPressed(Canvas.KEY_NUM5);
         assertEquals(0, broken.gamestate);
         assertEquals("/gotcha.png", broken.conts);
         dark.c = broken;
@@ -121,23 +122,23 @@ public class DarkTest
     }
 
     @Test
-    public void j2Play() throws Exception
+    public void play() throws Exception
     {
         c.hazir();
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(2, c.gamestate);
         c.ping();
         int lit = c.atsayi;
         int score = c.score, click = c.click, time = c.time;
-        press(49 + (lit + 1) % 9);
+        press(Canvas.KEY_NUM1 + (lit + 1) % 9);
         assertEquals(click - 1, c.click);
         assertEquals(score, c.score);
-        press(49 + lit);
+        press(Canvas.KEY_NUM1 + lit);
         assertEquals(score + 10, c.score);
         assertEquals(click - 1, c.click);
         assertEquals(time + 2, c.time);
         // A second paint of the same grab adds nothing.
-        press(48);
+        press(Canvas.KEY_NUM0);
         assertEquals(score + 10, c.score);
         assertTrue(c.ks[lit].gorunur);
         c.ping();
@@ -145,7 +146,7 @@ public class DarkTest
     }
 
     @Test
-    public void j3LevelClear() throws Exception
+    public void levelClear() throws Exception
     {
         c.hazir();
         c.gamestate = 2;
@@ -158,7 +159,7 @@ public class DarkTest
         assertEquals(3, c.gamestate);
         assertEquals(500, c.score);
         Image first = c.back;
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(2, c.gamestate);
         assertEquals(1, c.level);
         // 100 - 5 per level + half the time left; 18 + a third of the clicks left, less the press
@@ -169,7 +170,7 @@ public class DarkTest
     }
 
     @Test
-    public void j4GameOver() throws Exception
+    public void gameOver() throws Exception
     {
         fresh();
         c.hazir();
@@ -186,7 +187,7 @@ public class DarkTest
         c.check();
         assertEquals(4, c.gamestate);
         assertEquals(30, c.h.score);
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(1, c.gamestate);
         assertEquals(0, c.score);
         assertEquals(0, c.level);
@@ -194,7 +195,7 @@ public class DarkTest
     }
 
     @Test
-    public void j4TopTenThreshold() throws Exception
+    public void topTenThreshold() throws Exception
     {
         fresh();
         c.h.score = 49;
@@ -204,7 +205,7 @@ public class DarkTest
     }
 
     @Test
-    public void j5EnterTopTen() throws Exception
+    public void enterTopTen() throws Exception
     {
         fresh();
         c.hazir();
@@ -212,7 +213,7 @@ public class DarkTest
         c.score = 420;
         c.time = 0;
         c.check();
-        press(53);
+        press(Canvas.KEY_NUM5);
         assertEquals(5, c.gamestate);
         assertTrue(c.gameover);
         // The window host shows its command menu as the current screen while Ok is dispatched.
@@ -240,7 +241,7 @@ public class DarkTest
     }
 
     @Test
-    public void j5SetRecordPlaces() throws Exception
+    public void setRecordPlaces() throws Exception
     {
         fresh();
         c.h.populateTopTen();
@@ -261,7 +262,7 @@ public class DarkTest
     }
 
     @Test
-    public void j5SetRecordNames() throws Exception
+    public void setRecordNames() throws Exception
     {
         fresh();
         c.h.populateTopTen();
@@ -275,7 +276,7 @@ public class DarkTest
     }
 
     @Test
-    public void j6TopTen() throws Exception
+    public void topTen() throws Exception
     {
         fresh();
         c.gameover = false;
@@ -291,7 +292,7 @@ public class DarkTest
     }
 
     @Test
-    public void j7Start() throws Exception
+    public void start() throws Exception
     {
         c.score = 300;
         c.level = 3;
@@ -316,7 +317,7 @@ public class DarkTest
     }
 
     @Test
-    public void j8About() throws Exception
+    public void about() throws Exception
     {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -334,8 +335,8 @@ public class DarkTest
         assertTrue(log.toString().contains("MIDlet requests that the device handle the following URL: http://wap.example"));
     }
 
-    @Test
-    public void j9Exit() throws Exception
+    @AfterClass
+    public static void exit() throws Exception
     {
         dark.commandAction(Dark.startCommand, c);
         dark.commandAction(Dark.exitCommand, c);
