@@ -76,7 +76,6 @@ public class Dark extends MIDlet
             }
             catch(InterruptedException ex) { }
             c.gameover = false;
-            c.gamestate = 1;
             c.hazir();
             t = new Thread(c);
             t.start();
@@ -138,7 +137,6 @@ public class Dark extends MIDlet
                     c.h.toptenForm = null;
                     c.h.toptenScreen = null;
                     c.gameover = false;
-                    c.gamestate = 1;
                     c.hazir();
                     t = new Thread(c);
                     t.start();

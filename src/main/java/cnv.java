@@ -418,16 +418,7 @@ public class cnv extends Canvas
                 gamestate = 5;
             } else
             {
-                try
-                {
-                    splash = Image.createImage("/Splash.png");
-                }
-                catch(IOException ex)
-                {
-                    conts = "/Splash.png";
-                }
-                gamestate = 1;
-                // A new game starts from the splash.
+                // A new game starts from the splash, which hazir() loads.
                 hazir();
             }
         }
